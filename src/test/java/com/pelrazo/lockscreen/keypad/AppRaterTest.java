@@ -30,8 +30,8 @@ public class AppRaterTest {
 	}
 
 	private Dialog launchThrice() {
-		launch();
-		launch();
+		assertEquals(0, launch());
+		assertEquals(0, launch());
 		assertEquals(1, launch());
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertTrue(prompt.isShowing());
@@ -47,10 +47,7 @@ public class AppRaterTest {
 
 	@Test
 	public void promptShowsOnTheThirdLaunchOnly() {
-		assertEquals(0, launch());
-		assertEquals(0, launch());
-		assertEquals(1, launch());
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		launchThrice();
 	}
 
 	@Test
