@@ -196,6 +196,13 @@ public class MenuActivity extends Activity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Drops the screen-on receiver that this activity holds; onCreate registers it again.
+		if (Constants.menuActivity == this) registerOnScreenStartReceiver(false);
+	}
+
 
 	private void setComponentsVisible(boolean isVisible) {
 		if (isVisible) {

@@ -30,9 +30,9 @@ import java.util.Locale;
 public class PasscodeActivity extends Activity {
 	
 	/**
-	 * Static, so the digit position survives activity recreation and is shared by every instance;
-	 * it wraps back to 0 after the fourth press, so it stays in 0..3 as the index into the digit
-	 * arrays.
+	 * Static, so it is shared by every instance; initializeScreen sets it back to 0 whenever the
+	 * screen is created or resumed, and it wraps back to 0 after the fourth press, so it stays in
+	 * 0..3 as the index into the digit arrays.
 	 */
 	private static int digitCount = 0;
 	
@@ -386,9 +386,11 @@ public class PasscodeActivity extends Activity {
 	/**
 	 * Also called from onResume, so the phase is rebuilt from preferences each time the screen
 	 * returns. A code that was only half chosen leaves verifyPasscode false and restarts at the
-	 * choose prompt.
+	 * choose prompt; a half-typed entry starts over from its first digit.
 	 */
 	private void initializeScreen() {
+		
+		digitCount = 0;
 		
 		if (preferences != null && preferences.getBoolean("isPasscodeSet", false)) {
 			verifyPasscode = true;
@@ -576,6 +578,13 @@ public class PasscodeActivity extends Activity {
 		// call on.
 		Constants.initialize(this);
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (soundPool != null)
+			soundPool.release();
+	}
 
 	@Override
 	public void onPause() {

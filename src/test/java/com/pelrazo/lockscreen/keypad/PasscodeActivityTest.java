@@ -137,6 +137,16 @@ public class PasscodeActivityTest {
 	}
 
 	@Test
+	public void halfTypedEntryIsDroppedWhenTheScreenReturns() {
+		saveCode("2580");
+		open();
+		type("25");
+		controller.pause().resume();
+		type("2580");
+		assertEquals(app.getString(R.string.granted_string), message());
+	}
+
+	@Test
 	public void keyPressSoundAndVibrationFollowTheSettings() {
 		open();
 		SoundPool sounds = ReflectionHelpers.getField(screen, "soundPool");
