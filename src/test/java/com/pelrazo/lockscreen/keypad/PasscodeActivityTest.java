@@ -155,7 +155,6 @@ public class PasscodeActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.sound_scanning));
 		assertEquals(50, shadowOf(vibrator()).getMilliseconds());
-		type("111");
 		controller.pause().stop().destroy();
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -165,7 +164,6 @@ public class PasscodeActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertNull(ReflectionHelpers.getField(screen, "soundPool"));
 		assertFalse(shadowOf(vibrator()).isVibrating());
-		type("111");
 	}
 
 	@Test
