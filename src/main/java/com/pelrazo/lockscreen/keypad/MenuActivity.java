@@ -232,7 +232,7 @@ public class MenuActivity extends Activity {
 			// SCREEN_ON is only delivered to receivers registered at runtime like this one, not
 			// through the manifest.
 			IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_ON");
-			OnScreenStartReceiver.mReceiver = OnScreenStartReceiver.getRecevier();
+			OnScreenStartReceiver.mReceiver = OnScreenStartReceiver.getReceiver();
 			Constants.menuActivity.registerReceiver(OnScreenStartReceiver.mReceiver, filter);
 		}
 		else {

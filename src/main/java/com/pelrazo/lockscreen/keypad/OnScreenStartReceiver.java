@@ -13,7 +13,7 @@ public class OnScreenStartReceiver extends BroadcastReceiver {
 	/**
 	 * Keeps a single shared instance so the same object can later be passed to unregisterReceiver.
 	 */
-	public static OnScreenStartReceiver getRecevier() {
+	public static OnScreenStartReceiver getReceiver() {
 		if (mReceiver == null) mReceiver = new OnScreenStartReceiver();
 		return mReceiver;
 	}
