@@ -203,7 +203,7 @@ public class PasscodeActivity extends Activity {
 			if (digitCount > 3)
 				digitCount = 0;
 		}
-	};
+	}
 
 	/**
 	 * Called once per key press. Only the press with count 3 advances the phase; earlier presses
@@ -238,7 +238,7 @@ public class PasscodeActivity extends Activity {
 				textAnim.setAnimationListener(new Animation.AnimationListener() {
 					
 					@Override
-					public void onAnimationStart(Animation animaition) {
+					public void onAnimationStart(Animation animation) {
 						setEnabledButtons(false);
 					}
 					
@@ -314,7 +314,7 @@ public class PasscodeActivity extends Activity {
 				textAnim.setAnimationListener(new Animation.AnimationListener() {
 					
 					@Override
-					public void onAnimationStart(Animation animaition) {
+					public void onAnimationStart(Animation animation) {
 						setEnabledButtons(false);
 						// Posted rather than played directly so the sound starts together with the
 						// blink; the callback is removed at the end in case it is still queued.
@@ -568,7 +568,7 @@ public class PasscodeActivity extends Activity {
 		if (Constants.isAlarm
 			&& Constants.soundAlarm != null)
 			Constants.soundAlarm.cancelAlarm();
-	};
+	}
 	
 	@Override
 	public void onResume() {
@@ -577,7 +577,7 @@ public class PasscodeActivity extends Activity {
 		// Constants is refreshed after initializeScreen, so changed settings apply from the next
 		// call on.
 		Constants.initialize(this);
-	};
+	}
 
 	@Override
 	protected void onDestroy() {
@@ -597,5 +597,5 @@ public class PasscodeActivity extends Activity {
 			&& Constants.soundAlarm != null)
 			Constants.soundAlarm.cancelAlarm();
 
-	};
+	}
 }
