@@ -62,7 +62,7 @@ public class SoundAlarm {
         				params.screenBrightness = 0.1f;
         			else
         				params.screenBrightness = 0.9f;
-        			hasBrightness = !hasBrightness ? true : false;
+        			hasBrightness = !hasBrightness;
         			window.setAttributes(params);
     			}
     			// The runnable is posted again before the time check; cancelAlarm then removes
@@ -122,7 +122,7 @@ public class SoundAlarm {
 		params.screenBrightness = -1.0f;
 		window.setAttributes(params);
 		
-		Constants. isAlarmOn = false;
+		Constants.isAlarmOn = false;
 	}
 	
 	public void setAlarm() {
@@ -144,7 +144,7 @@ public class SoundAlarm {
 		if (sender != null && am != null)
 			am.cancel(sender);
 		
-		Constants. isAlarmOn = false;
+		Constants.isAlarmOn = false;
 		
 		stopAlarm();
 	}
