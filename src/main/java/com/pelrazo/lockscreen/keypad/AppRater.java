@@ -44,9 +44,8 @@ public class AppRater {
 	@SuppressLint({ "SimpleDateFormat", "InlinedApi" })
 	public boolean app_launched(final Context mContext) {
 		boolean isShow = false;
-		// Mode 0 is MODE_PRIVATE. Once "dontshowagain" is true, nothing is counted or written
-		// again.
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		// Once "dontshowagain" is true, nothing is counted or written again.
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) { return isShow;}
 
 		SharedPreferences.Editor editor = prefs.edit();

@@ -113,7 +113,7 @@ public class MenuActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent("android.intent.action.VIEW",
+				startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://search?q=pub:" + Constants.getPubName(MenuActivity.this))));
 			}
 		});
@@ -231,7 +231,7 @@ public class MenuActivity extends Activity {
 		if (enable) {
 			// SCREEN_ON is only delivered to receivers registered at runtime like this one, not
 			// through the manifest.
-			IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_ON");
+			IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 			OnScreenStartReceiver.mReceiver = OnScreenStartReceiver.getReceiver();
 			Constants.menuActivity.registerReceiver(OnScreenStartReceiver.mReceiver, filter);
 		}
